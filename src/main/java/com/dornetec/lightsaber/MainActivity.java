@@ -111,6 +111,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * Index into swingSoundList, not a SoundPool sound ID.
      */
     int activeSwingSound = 0;
+    /**
+     * Stream ID that play returned for the last swing. resetSwing stops it.
+     */
+    int swingStream = 0;
 
     boolean soundsLoaded = false;
     SoundPool strikeSoundPool;
@@ -542,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         //play selected sound in a new thread
         final float finalVolume = volume; //not to use variable in thread must be final not calculated after thread
         new Thread(() -> {
-            swingSoundPool.play(swingSoundList.get(activeSwingSound), finalVolume, finalVolume, 1, 0, playRate);
+            swingStream = swingSoundPool.play(swingSoundList.get(activeSwingSound), finalVolume, finalVolume, 1, 0, playRate);
             swingStart = System.currentTimeMillis();
         }).start();
     }
@@ -554,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (swingSoundPool == null)
             return;
 
-        new Thread(() -> swingSoundPool.stop(swingSoundList.get(activeSwingSound))).start();
+        new Thread(() -> swingSoundPool.stop(swingStream)).start();
     }
 
     private void playStrike(float acceleration) {

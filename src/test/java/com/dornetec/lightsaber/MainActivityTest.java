@@ -19,6 +19,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,10 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -105,15 +111,39 @@ public class MainActivityTest {
         assertTrue(playbacks(saber.strikeSoundPool, STRIKES).isEmpty());
     }
 
+    /** Gives each playback its own stream ID, as a device does, and keeps the IDs stopped. */
+    @Implements(SoundPool.class)
+    public static class ShadowStreams extends ShadowSoundPool {
+        private final AtomicInteger streams = new AtomicInteger(100);
+        final List<Integer> stopped = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
+            super._play(soundId, left, right, priority, loop, rate);
+            return streams.incrementAndGet();
+        }
+
+        @Implementation
+        protected void stop(int streamId) {
+            stopped.add(streamId);
+        }
+    }
+
     @Test
-    public void strikesPlayAndVibrate() throws InterruptedException {
+    @Config(shadows = ShadowStreams.class)
+    public void strikesStopTheSwingPlayAndVibrate() throws InterruptedException {
         MainActivity saber = TestDevice.startSaberScreen().get();
         ignite(saber);
+        reading(4f);
+        waitFor(() -> saber.swingStart != 0); // set once play has given the swing's stream
         reading(10f);
         waitFor(() -> playbacks(saber.strikeSoundPool, STRIKES).size() == 1);
+        ShadowStreams swings = (ShadowStreams) shadowOf(saber.swingSoundPool);
+        waitFor(() -> swings.stopped.contains(101)); // the swing's stream, not its sound
         Vibrator vibrator = (Vibrator) saber.getSystemService(Context.VIBRATOR_SERVICE);
         waitFor(() -> shadowOf(vibrator).getMilliseconds() == 10);
-        assertTrue(playbacks(saber.swingSoundPool, SWINGS).isEmpty());
+        assertEquals(1, playbacks(saber.swingSoundPool, SWINGS).size());
     }
 
     @Test
