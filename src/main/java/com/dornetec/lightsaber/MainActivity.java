@@ -401,8 +401,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         e.printStackTrace();
                     }
 
-                    // re-set saber image height to 0 if it is not 0 yet
-                    if (saberImage.getLayoutParams().height != 0) {
+                    // after the last step, re-set saber image height to 0 if it is not 0 yet
+                    if (i == SABER_STEPS && saberImage.getLayoutParams().height != 0) {
                         this.runOnUiThread(() -> {
                             ViewGroup.LayoutParams params = saberImage.getLayoutParams();
                             params.height = 0;
