@@ -186,13 +186,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         }
 
-        saberImage = (ImageView) findViewById(R.id.saberImage);
-        toggleButton = (Button) findViewById(R.id.toggleButton);
-        shareButton = (ImageButton) findViewById(R.id.shareButton);
-        moreButton = (ImageButton) findViewById(R.id.moreapps);
-        settingsButton = (ImageButton) findViewById(R.id.settingsButton);
-        hintText = (TextView) findViewById(R.id.hintText);
-        cameraView = (SurfaceView) findViewById(R.id.cameraView);
+        saberImage = findViewById(R.id.saberImage);
+        toggleButton = findViewById(R.id.toggleButton);
+        shareButton = findViewById(R.id.shareButton);
+        moreButton = findViewById(R.id.moreapps);
+        settingsButton = findViewById(R.id.settingsButton);
+        hintText = findViewById(R.id.hintText);
+        cameraView = findViewById(R.id.cameraView);
 
         toggleButton.setOnClickListener(view -> {
             if(saberToggling)
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         //Load font
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/starjedi.ttf");
-        TextView starJedi = (TextView) findViewById(R.id.hintText);
+        TextView starJedi = findViewById(R.id.hintText);
         starJedi.setTypeface(font);
     }
 
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Raises the music stream to at least a quarter of its maximum and never lowers it.
             // For a maximum of 15, anything below 3 becomes 3.
-            int quarterVolume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/ 4);
+            int quarterVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/ 4;
 
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if(currentVolume < quarterVolume)

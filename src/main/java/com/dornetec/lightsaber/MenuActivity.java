@@ -43,10 +43,10 @@ public class MenuActivity extends AppCompatActivity {
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
 
         setContentView(R.layout.activity_menu);
-        startButton = (TextView) findViewById(R.id.startButton);
-        shareButton = (ImageButton) findViewById(R.id.shareButton);
-        moreButton = (ImageButton) findViewById(R.id.moreapps);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        startButton = findViewById(R.id.startButton);
+        shareButton = findViewById(R.id.shareButton);
+        moreButton = findViewById(R.id.moreapps);
+        progressBar = findViewById(R.id.progressBar);
 
         startButton.setOnClickListener(view -> {
             // Blocks a double launch. onResume enables the button again.
