@@ -237,8 +237,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         //Load font
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/starjedi.ttf");
-        TextView starJedi = findViewById(R.id.hintText);
-        starJedi.setTypeface(font);
+        hintText.setTypeface(font);
     }
 
     @Override
@@ -341,10 +340,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // relies on the pool numbering sounds from 1 in load order.
                 toggleSoundPool.play(1, 0.2f, 0.2f, 1, 0, 1);
                 for (int i = 0; i <= SABER_STEPS; i++) {
-                    final int step = i; //final to be used in runOnUiThread
                     // Multiplying before dividing makes the last step land exactly on
                     // mScreenHeight. For 2420, step 20 gives 1210.
-                    int height = mScreenHeight * step / SABER_STEPS;
+                    int height = mScreenHeight * i / SABER_STEPS;
                     this.runOnUiThread(() -> {
                         ViewGroup.LayoutParams params = saberImage.getLayoutParams();
                         params.height = height;
@@ -386,9 +384,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 mSensorManager.unregisterListener(this);
                 toggleSoundPool.play(2, 0.2f, 0.2f, 1, 0, 1);
                 for (int i = 0; i <= SABER_STEPS; i++) {
-                    final int step = i; //final to be used in runOnUiThread
                     // Counts down from mScreenHeight to 0 at step 40.
-                    int height = mScreenHeight - (mScreenHeight * step / SABER_STEPS);
+                    int height = mScreenHeight - (mScreenHeight * i / SABER_STEPS);
                     this.runOnUiThread(() -> {
                         ViewGroup.LayoutParams params = saberImage.getLayoutParams();
                         params.height = height;
@@ -544,9 +541,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // With the same thresholds, a = 30 gives 0.8 + 0.352 × 0.5 ≈ 0.98.
         float playRate = MIN_PLAY_RATE + (acceleration - MIN_SWING_FORCE) / (MIN_STRIKE_FORCE - MIN_SWING_FORCE) * (MAX_PLAY_RATE - MIN_PLAY_RATE);
         //play selected sound in a new thread
-        final float finalVolume = volume; //not to use variable in thread must be final not calculated after thread
         new Thread(() -> {
-            swingStream = swingSoundPool.play(swingSoundList.get(activeSwingSound), finalVolume, finalVolume, 1, 0, playRate);
+            swingStream = swingSoundPool.play(swingSoundList.get(activeSwingSound), volume, volume, 1, 0, playRate);
             swingStart = System.currentTimeMillis();
         }).start();
     }
