@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.black));
             }
         }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         shareButton.setOnClickListener(view -> {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dornetec.lightsaber");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, MenuActivity.APP_URL);
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share)));
         });
@@ -324,11 +324,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     //toggle (show, hide) the lightsaber by animating with changing its height
-    private void toggleSaber(boolean topSideUp) {
+    private void toggleSaber(boolean show) {
         //important: animation and sleep operation should be kept in seperated threads not to freeze the user interface/screen while animation
 
         saberToggling = true;
-        if (topSideUp) //show saber
+        if (show) //show saber
         {
             shareButton.setAlpha(0.25f);
             moreButton.setAlpha(0.25f);

@@ -84,9 +84,9 @@ public class MenuActivity extends AppCompatActivity {
         startButton.setTypeface(font);
 
         //Translucent settings
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.black));
         }
 
@@ -107,8 +107,8 @@ public class MenuActivity extends AppCompatActivity {
         // Both outcomes reveal the start button, so a failed ad never blocks the user.
         AdListener adListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 toggleStartButton(true);
             }
 
